@@ -27,7 +27,7 @@ import org.jsoup.nodes.Element;
  * network I/O, so none may run on the main thread.
  */
 public final class SiteRepository {
-    public static final String BASE = "https://media-portal.example";
+    public static final String BASE = System.getProperty("selratra.base", "https://media-portal.example");
     /**
      * One store serves Jsoup and, once installed as the default handler, HttpURLConnection;
      * cookies must match the host that set them.

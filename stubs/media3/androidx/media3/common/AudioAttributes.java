@@ -1,0 +1,10 @@
+// media3 stand-in (no registry here serves media3); the player stand-in plays nothing aloud.
+package androidx.media3.common;
+
+public final class AudioAttributes {
+    public static final class Builder {
+        public Builder setUsage(int usage) { return this; }
+        public Builder setContentType(int contentType) { return this; }
+        public AudioAttributes build() { return new AudioAttributes(); }
+    }
+}

@@ -1,0 +1,10 @@
+// media3 stand-in (no registry here serves media3); the player stand-in fetches nothing.
+package androidx.media3.datasource;
+
+import android.content.Context;
+
+public final class DefaultDataSource {
+    public static final class Factory {
+        public Factory(Context context, DefaultHttpDataSource.Factory upstream) { }
+    }
+}

@@ -1,0 +1,11 @@
+// media3 stand-in (no registry here serves media3); the player stand-in fetches nothing.
+package androidx.media3.datasource;
+
+import java.util.Map;
+
+public final class DefaultHttpDataSource {
+    public static final class Factory {
+        public Factory setUserAgent(String userAgent) { return this; }
+        public Factory setDefaultRequestProperties(Map<String, String> properties) { return this; }
+    }
+}

@@ -1,0 +1,8 @@
+// media3 stand-in (no registry here serves media3); the player stand-in loads nothing.
+package androidx.media3.exoplayer.source;
+
+import androidx.media3.datasource.DefaultDataSource;
+
+public final class DefaultMediaSourceFactory {
+    public DefaultMediaSourceFactory(DefaultDataSource.Factory dataSourceFactory) { }
+}

@@ -1,0 +1,11 @@
+// media3 stand-in (no registry here serves media3).
+package androidx.media3.session;
+
+import android.content.ComponentName;
+import android.content.Context;
+
+public final class SessionToken {
+    final ComponentName service;
+
+    public SessionToken(Context context, ComponentName service) { this.service = service; }
+}
