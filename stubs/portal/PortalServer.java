@@ -98,7 +98,6 @@ public final class PortalServer {
         return "{\"html\":\"" + page[0].replace("\"", "\\\"") + "\",\"has_more\":" + page[1] + "}";
     }
 
-    // A station with no track lengths has nothing scheduled.
     private String stations(String kind) {
         return rows(kind).map(row -> String.format("<button class=\"%s-station\" data-channel=\"%s\" aria-label=\"%s\"%s><img " +
                 "src=\"/art/%1$s-%2$s.png\"><strong>%3$s</strong></button>", kind, row[1], row[2], row.length > 3 ? "" : " disabled"))
@@ -125,6 +124,6 @@ public final class PortalServer {
         String tag = row[5].equals("audio") ? "audio" : "video";
         String source = row[6].equals("private") ? "" : " src=\"/media/video-" + id + (tag.equals("audio") ? ".mp3" : ".mp4") +
                 (row[6].equals("preview") ? "?preview=1" : "") + "\"";
-        return "<html><body><h1>" + row[2] + "</h1><" + tag + " id=\"mainVideo\" controls" + source + "></" + tag + "></body></html>";
+        return "<html><body><" + tag + " id=\"mainVideo\" controls" + source + "></" + tag + "></body></html>";
     }
 }

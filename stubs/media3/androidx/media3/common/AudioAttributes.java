@@ -1,4 +1,4 @@
-// media3 stand-in (no registry here serves media3); the player stand-in plays nothing aloud.
+// Stand-in for media3 (not served here); the player stand-in plays nothing aloud.
 package androidx.media3.common;
 
 public final class AudioAttributes {

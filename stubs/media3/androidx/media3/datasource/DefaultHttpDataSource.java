@@ -1,4 +1,4 @@
-// media3 stand-in (no registry here serves media3); the player stand-in fetches nothing.
+// Stand-in for media3 (not served here); the player stand-in fetches nothing.
 package androidx.media3.datasource;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// media3 stand-in (no registry here serves media3): the player decodes and fetches nothing; it keeps the
+// Stand-in for media3 (not served here): the player decodes and fetches nothing; it keeps the
 // item, position (running while it plays and is ready), playWhenReady and state, and tells its listeners.
 package androidx.media3.exoplayer;
 

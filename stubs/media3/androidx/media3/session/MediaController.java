@@ -1,5 +1,4 @@
-// media3 stand-in (no registry here serves media3): buildAsync() binds to the service; its Player
-// calls go to the session's player.
+// Stand-in for media3 (not served here): bound to the service, it calls the session's player.
 package androidx.media3.session;
 
 import android.content.ComponentName;

@@ -1,4 +1,4 @@
-// media3 stand-in (no registry here serves media3): holds the player that its controllers reach.
+// Stand-in for media3 (not served here): holds the player that its controllers reach.
 package androidx.media3.session;
 
 import android.app.PendingIntent;

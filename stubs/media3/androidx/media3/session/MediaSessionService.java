@@ -1,4 +1,4 @@
-// media3 stand-in (no registry here serves media3): its binder hands its session to a MediaController.
+// Stand-in for media3 (not served here): its binder hands its session to a MediaController.
 package androidx.media3.session;
 
 import android.app.Service;

@@ -1,4 +1,4 @@
-// media3 stand-in (no registry here serves media3).
+// Stand-in for media3 (not served here).
 package androidx.media3.session;
 
 import android.content.ComponentName;

@@ -41,7 +41,7 @@ public final class MainActivity extends Activity implements AdapterView.OnItemSe
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final String listener = UUID.randomUUID().toString();
-    // Each filter's options are id then name; the first, with an empty id, filters nothing.
+    // Filter options: id, name; the first filters nothing.
     private final List<String[]> categories = new ArrayList<>(), channels = new ArrayList<>();
     private final List<String[]> types = Arrays.asList(new String[][] {{"", "همه"}, {"video", "ویدیو"}, {"audio", "صوت"}});
     private ListenableFuture<MediaController> controllerFuture;
@@ -74,7 +74,7 @@ public final class MainActivity extends Activity implements AdapterView.OnItemSe
         for (int index = 0; index < KINDS.length; index++) {
             Button tab = new Button(this);
             tab.setText(TAB_NAMES[index]);
-            // SITE, RADIO and TV follow each other in UiIcons, as in KINDS.
+            // UiIcons has SITE, RADIO and TV in this order.
             tab.setCompoundDrawables(icon(UiIcons.SITE + index), null, null, null);
             String tabKind = KINDS[index];
             tab.setOnClickListener(view -> show(tabKind));
@@ -151,7 +151,7 @@ public final class MainActivity extends Activity implements AdapterView.OnItemSe
         load(1);
     }
 
-    // Runs a job on the worker, then on the main thread the Runnable it returns, or else its error message.
+    // Runs the job on the worker, then what it returns, or shows its error, on the main thread.
     private void background(Callable<Runnable> job) {
         worker.execute(() -> {
             Runnable result;
@@ -164,7 +164,6 @@ public final class MainActivity extends Activity implements AdapterView.OnItemSe
         });
     }
 
-    // Page 1 replaces the list; later pages append.
     private void load(int number) {
         String loadKind = kind, query = search.getText().toString();
         String[] filter = chosen = filters();
@@ -190,7 +189,7 @@ public final class MainActivity extends Activity implements AdapterView.OnItemSe
         adapter.addAll(result.items);
         count.setText(getString(R.string.item_count, adapter.getCount()));
         more.setVisibility(result.more ? View.VISIBLE : View.GONE);
-        // Every page brings the lists; the spinners take them once.
+        // Each page brings the lists; the spinners take them once.
         if (categories.size() == 1 && categories.addAll(result.categories)) fill(category, categories);
         if (channels.size() == 1 && channels.addAll(result.channels)) fill(channel, channels);
     }
@@ -199,7 +198,7 @@ public final class MainActivity extends Activity implements AdapterView.OnItemSe
         message.setText(item.available ? "" : item.subtitle);
         if (item.available) background(() -> {
             SiteRepository.Resolved resolved = SiteRepository.resolve(item, listener);
-            // Waits, off the main thread, for the service to be connected.
+            // Waits off the main thread for the service.
             MediaController player = controllerFuture.get();
             return () -> {
                 player.setMediaItem(resolved.item, resolved.position);

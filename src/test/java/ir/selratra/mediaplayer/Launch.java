@@ -46,7 +46,7 @@ public class Launch {
         }
     }
 
-    // Starts the portal stand-in once and points SiteRepository.BASE at it, before that loads.
+    // Starts the portal stand-in once; call it before SiteRepository loads and reads the property.
     static PortalServer portal() throws Exception {
         if (portal == null) {
             portal = new PortalServer(0);

@@ -26,8 +26,7 @@ public class SiteRepositoryTest {
         assertTrue(first.more);
         LibraryItem item = first.items.get(0);
         assertEquals("Tehran One " + SiteRepository.BASE + "/video/1 video", item.subtitle + " " + item.uri + " " + item.mediaType);
-        assertEquals("2 Music", first.categories.get(1)[0] + " " + first.categories.get(1)[1]);
-        assertEquals("2 Caspian", first.channels.get(1)[0] + " " + first.channels.get(1)[1]);
+        assertEquals("2 Music 2 Caspian", String.join(" ", first.categories.get(1)) + " " + String.join(" ", first.channels.get(1)));
         SiteRepository.Page second = SiteRepository.videos("", 2, "", "", "video");
         assertEquals("Folk Tunes;", titles(second.items));
         assertFalse(second.more);
@@ -42,15 +41,12 @@ public class SiteRepositoryTest {
                 item.subtitle + " " + item.uri + " " + item.artwork);
     }
 
-    @Test public void radioStationsResolveToTheTrackAiringNow() throws Exception {
-        // Radio One loops tracks of 30, 40 and 50 s: 35 s in, track 2 has aired for 5 s.
-        Launch.portal().start = System.currentTimeMillis() - 35_000;
+    // PlaybackServiceTest resolves the live station.
+    @Test public void radioChannelsMarkTheClosedStation() throws Exception {
         List<LibraryItem> stations = SiteRepository.channels("radio");
         assertEquals("Radio One;Radio Two;", titles(stations));
         assertFalse(stations.get(1).available);
         assertEquals("فعلاً برنامه‌ای پخش نمی‌شود", stations.get(1).subtitle);
-        SiteRepository.Resolved live = SiteRepository.resolve(stations.get(0), "test");
-        assertEquals("radio:1:2 5000", live.item.mediaId + " " + live.position);
         assertThrows(IOException.class, () -> SiteRepository.resolve(stations.get(1), "test"));
     }
 

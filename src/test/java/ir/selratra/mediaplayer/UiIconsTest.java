@@ -1,6 +1,6 @@
 package ir.selratra.mediaplayer;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,18 +18,17 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UiIconsTest {
     private static String pixels(int kind) {
-        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
         UiIcons icon = new UiIcons(kind, 0xFF000000);
-        icon.setBounds(0, 0, 48, 48);
+        icon.setBounds(0, 0, 24, 24);
         icon.draw(new Canvas(bitmap));
-        int[] pixels = new int[48 * 48];
-        bitmap.getPixels(pixels, 0, 48, 0, 0, 48, 48);
+        int[] pixels = new int[24 * 24];
+        bitmap.getPixels(pixels, 0, 24, 0, 0, 24, 24);
         return Arrays.toString(pixels);
     }
 
     @Test public void eachKindStrokesItsOwnShapeAndOthersTheChevron() {
-        Set<String> shapes = new HashSet<>();
-        shapes.add(Arrays.toString(new int[48 * 48]));
+        Set<String> shapes = new HashSet<>(Arrays.asList(Arrays.toString(new int[24 * 24])));
         for (int kind = UiIcons.PHONE; kind <= UiIcons.CHEVRON; kind++) shapes.add(pixels(kind));
         assertEquals(8, shapes.size());
         assertEquals(pixels(UiIcons.CHEVRON), pixels(42));
