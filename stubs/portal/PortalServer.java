@@ -22,7 +22,7 @@ public final class PortalServer {
     static final int PAGE_SIZE = 3;
     private final List<String[]> rows;
     private final HttpServer server;
-    /** When the stations' looping schedules began, in System.currentTimeMillis() time; tests move it. */
+    // When the stations' looping schedules began (currentTimeMillis); tests move it.
     public volatile long start = System.currentTimeMillis();
 
     public PortalServer(int port) throws IOException {

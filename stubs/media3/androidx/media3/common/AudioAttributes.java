@@ -1,4 +1,4 @@
-// Stand-in for media3 (not served here); the player stand-in plays nothing aloud.
+// Stand-in for media3 (not served here).
 package androidx.media3.common;
 
 public final class AudioAttributes {

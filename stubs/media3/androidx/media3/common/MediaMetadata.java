@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 public final class MediaMetadata {
     public CharSequence title, artist;
-    public Uri artworkUri;
     public Bundle extras;
 
     public static final class Builder {
@@ -14,7 +13,7 @@ public final class MediaMetadata {
 
         public Builder setTitle(CharSequence title) { metadata.title = title; return this; }
         public Builder setArtist(CharSequence artist) { metadata.artist = artist; return this; }
-        public Builder setArtworkUri(Uri artworkUri) { metadata.artworkUri = artworkUri; return this; }
+        public Builder setArtworkUri(Uri artworkUri) { return this; }
         public Builder setExtras(Bundle extras) { metadata.extras = extras; return this; }
         public MediaMetadata build() { return metadata; }
     }

@@ -1,4 +1,4 @@
-// Stand-in for media3 (not served here); the player stand-in fetches nothing.
+// Stand-in for media3 (not served here).
 package androidx.media3.datasource;
 
 import java.util.Map;

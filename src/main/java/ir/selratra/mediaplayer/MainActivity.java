@@ -122,7 +122,8 @@ public final class MainActivity extends Activity implements AdapterView.OnItemSe
 
     private Drawable icon(int iconKind) {
         Drawable icon = new UiIcons(iconKind, Color.DKGRAY);
-        icon.setBounds(0, 0, 64, 64);
+        int size = Math.round(24 * getResources().getDisplayMetrics().density);
+        icon.setBounds(0, 0, size, size);
         return icon;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for media3 (not served here); the player stand-in loads nothing.
+// Stand-in for media3 (not served here).
 package androidx.media3.exoplayer.source;
 
 import androidx.media3.datasource.DefaultDataSource;
