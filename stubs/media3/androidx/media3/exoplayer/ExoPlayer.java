@@ -29,7 +29,6 @@ public final class ExoPlayer implements Player {
     public void setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus) { }
     public void setHandleAudioBecomingNoisy(boolean handleAudioBecomingNoisy) { }
     public void setWakeMode(int wakeMode) { }
-    // Nothing is fetched or decoded, so nothing fails.
     public Exception getPlayerError() { return null; }
     public void release() { listeners.clear(); }
     @Override public void addListener(Listener listener) { listeners.add(listener); }
@@ -58,7 +57,6 @@ public final class ExoPlayer implements Player {
         if (playWhenReady == this.playWhenReady) return;
         seekTo(getCurrentPosition());
         this.playWhenReady = playWhenReady;
-        // 1: PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST
         for (Listener listener : listeners) listener.onPlayWhenReadyChanged(playWhenReady, 1);
     }
 

@@ -159,7 +159,8 @@ public final class MainActivity extends Activity implements AdapterView.OnItemSe
             try {
                 result = job.call();
             } catch (Exception error) {
-                result = () -> message.setText(error.getMessage());
+                // A refused connection has no message; its own text shows.
+                result = () -> message.setText(error.getMessage() != null ? error.getMessage() : error.toString());
             }
             handler.post(result);
         });

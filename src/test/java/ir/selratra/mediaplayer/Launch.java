@@ -11,6 +11,7 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -36,14 +37,21 @@ public class Launch {
         service();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(activity);
-        GridView items = activity.findViewById(R.id.items);
-        for (int index = 0; index < items.getCount(); index++) System.out.println(((LibraryItem) items.getItemAtPosition(index)).title);
+        System.out.println(screen(activity));
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    // The count line, the titles listed and the message, a line each.
+    static String screen(MainActivity activity) {
+        GridView items = activity.findViewById(R.id.items);
+        String text = ((TextView) activity.findViewById(R.id.count)).getText() + "\n";
+        for (int index = 0; index < items.getCount(); index++) text += ((LibraryItem) items.getItemAtPosition(index)).title + "\n";
+        return text + ((TextView) activity.findViewById(R.id.message)).getText();
     }
 
     // Starts the portal stand-in once; call it before SiteRepository loads and reads the property.
