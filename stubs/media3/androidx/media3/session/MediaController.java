@@ -50,6 +50,5 @@ public final class MediaController {
     public boolean getPlayWhenReady() { return player.getPlayWhenReady(); }
     public MediaItem getCurrentMediaItem() { return player.getCurrentMediaItem(); }
 
-    // Unbinds; the session's player plays on.
     public void release() { context.unbindService(connection); }
 }

@@ -104,7 +104,7 @@ public final class PlaybackService extends MediaSessionService {
         if (resolving) return true;
         resolving = true;
         LibraryItem request = new LibraryItem(extras.getString("station", "Selratra"), "",
-                extras.getString("source", ""), "", kind, true);
+                extras.getString("source", ""), extras.getString("artwork", ""), kind, true);
         worker.execute(() -> {
             try {
                 SiteRepository.Resolved resolved = SiteRepository.resolve(request, listener);

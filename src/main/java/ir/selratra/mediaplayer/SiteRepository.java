@@ -136,7 +136,7 @@ public final class SiteRepository {
 
     /**
      * Site pages are scraped for the main player source; radio and TV ask for the current track
-     * and its offset. Extras keep the original kind, source and station so the item can be
+     * and its offset. Extras keep the original kind, source, station and artwork so the item can be
      * resolved again later.
      */
     public static Resolved resolve(LibraryItem item, String listener) throws Exception {
@@ -149,6 +149,7 @@ public final class SiteRepository {
         extras.putString("kind", item.kind);
         extras.putString("source", item.uri);
         extras.putString("station", item.title);
+        extras.putString("artwork", item.artwork);
         if (item.kind.equals("site")) {
             Document document = request(item.uri).get();
             Element player = document.selectFirst("video#mainVideo, audio#mainVideo");
